@@ -41,7 +41,7 @@ public class Parser {
 				String[] now_minute = nextLine.split(",");
 				int j = Integer.parseInt(now_minute[Minute.DATE.ordinal()]);
 				if (j > i)
-					printZeroVolumeLines(i, j - 1,
+					printZeroVolumeLines(i, Math.min(j, 391) - 1,
 							prev_minute[Minute.CLOSE.ordinal()]);
 				// A minute of 391 or later ends the day without being printed, and nothing is
 				// merged.
