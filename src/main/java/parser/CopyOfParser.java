@@ -74,6 +74,7 @@ public class CopyOfParser {
 				}
 			} catch (NumberFormatException e) {
 				System.out.println("in line: \n"+line + "\n can't convert data to number");
+				testScanner.close();
 				return;
 			}
 
@@ -87,21 +88,25 @@ public class CopyOfParser {
 					if (minuteInDay != minuteIndex) {
 						System.out.println("in line: \n"+line+"\n expected minute "
 								+ minuteInDay);
+						testScanner.close();
 						return;
 					}
 				} catch (Exception e) {
 					System.out
 							.println("in line: \n"+line + "\n can't convert minute to int");
+					testScanner.close();
 					return;
 				}
 			} else if (!minute[Minute.DATE.ordinal()].startsWith("a1")) {
 				System.out.println("in line: \n"+line + "\n doesn't start of new day");
+				testScanner.close();
 				return;
 			}
 			// Wraps after 390 minute lines, so 0 means the next line must open a new day.
 			minuteInDay += 1;
 			minuteInDay %= 391;
 		}
+		testScanner.close();
 		// A nonzero count here means the last day stopped short of minute 390.
 		if (minuteInDay != 0) {
 			System.out.println("finished with line: \n"+line + "\n shouldn't be the last line");
@@ -115,8 +120,8 @@ public class CopyOfParser {
 	}
 
 	/**
-	 * Writes the opening line, then minutes 1 to 390. A line without a comma, or the end of input,
-	 * ends the day.
+	 * Writes the opening line, then minutes 1 to 390. A line without a comma, the next day's opening
+	 * line, or the end of input, ends the day.
 	 */
 	private void parseDay(String nextLine) throws IOException{
 		output.write(nextLine);
@@ -130,7 +135,7 @@ public class CopyOfParser {
 			else
 				eof = true;
 
-			if ((!eof) && (nextLine.contains(","))) {
+			if ((!eof) && (nextLine.contains(",")) && (nextLine.charAt(0) != 'a')) {
 				String[] now_minute = nextLine.split(",");
 				int j = Integer.parseInt(now_minute[Minute.DATE.ordinal()]);
 				// The fill stops at 389 because minute 390 is always written by the merging
@@ -160,7 +165,7 @@ public class CopyOfParser {
 					// close takes the last line and volumes are summed.
 					while (input.hasNext()) {
 						nextLine = input.nextLine();
-						if (nextLine.contains(",")){
+						if (nextLine.contains(",") && (nextLine.charAt(0) != 'a')){
 							now_minute = nextLine.split(",");
 							low_390 = Math.min(
 									Double.parseDouble(now_minute[Minute.LOW
@@ -182,13 +187,20 @@ public class CopyOfParser {
 							+ low_390 + "," + open_390 + "," + volume_390);
 					output.newLine();
 					
-					return;
+					i = 391;
 
 				}
 			} else {
 				// Pads the rest of the day up to minute 390 with the last close.
 				printZeroVolumeLines(i, 390, prev_minute[Minute.CLOSE.ordinal()]);
 				i = 391;
+			}
+			// The next day's opening line, when it ended this day, opens that day here.
+			if ((!eof) && (nextLine.contains(",")) && (nextLine.charAt(0) == 'a')) {
+				output.write(nextLine);
+				output.newLine();
+				prev_minute = nextLine.split(",");
+				i = 1;
 			}
 		}
 	}

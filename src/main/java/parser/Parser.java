@@ -37,7 +37,7 @@ public class Parser {
 			else
 				eof = true;
 
-			if ((!eof) && (nextLine.contains(","))) {
+			if ((!eof) && (nextLine.contains(",")) && (nextLine.charAt(0) != 'a')) {
 				String[] now_minute = nextLine.split(",");
 				int j = Integer.parseInt(now_minute[Minute.DATE.ordinal()]);
 				if (j > i)
@@ -56,6 +56,12 @@ public class Parser {
 				// Pads up to minute 390 with the previous close and zero volume.
 				printZeroVolumeLines(i, 390, prev_minute[Minute.CLOSE.ordinal()]);
 				i = 391;
+			}
+			// The next day's opening line, when it ended this day, opens that day here.
+			if ((!eof) && (nextLine.contains(",")) && (nextLine.charAt(0) == 'a')) {
+				System.out.println(nextLine);
+				prev_minute = nextLine.split(",");
+				i = 1;
 			}
 		}
 		return input;

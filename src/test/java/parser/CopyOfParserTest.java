@@ -63,6 +63,19 @@ public class CopyOfParserTest {
 	}
 
 	@Test
+	public void nextDaysOpeningLineEndsShortOrMergedDay() throws IOException {
+		assertEquals(List.of(), copy("a1000,10,10,10,10,100", "1,11,11,11,11,5", "a1100,20,20,20,20,100",
+				"390,12,13,9,11,5", "391,14,15,8,12,6", "a1200,30,30,30,30,100", "2,31,31,31,31,3"));
+		List<String> copy = written();
+		assertEquals(1 + 3 * 391, copy.size());
+		assertEquals("390,11,11,11,11,0", copy.get(391));
+		assertEquals("a1100,20,20,20,20,100", copy.get(392));
+		assertEquals("390,14.0,15.0,8.0,11.0,11", copy.get(782));
+		assertEquals("a1200,30,30,30,30,100", copy.get(783));
+		assertEquals("2,31,31,31,31,3", copy.get(785));
+	}
+
+	@Test
 	public void checkReportsFaultsOfWrittenFile() throws IOException {
 		String header = "DATE,CLOSE,HIGH,LOW,OPEN,VOLUME";
 		assertEquals(" expected minute 2", check(header, "a1000,1,1,1,1,1", "1,1,1,1,1,1", "3,1,1,1,1,1"));

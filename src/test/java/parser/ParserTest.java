@@ -75,6 +75,16 @@ public class ParserTest {
 	}
 
 	@Test
+	public void nextDaysOpeningLineEndsShortDay() throws IOException {
+		List<String> out = parse("a1000,10,10,10,10,100", "1,11,11,11,11,5", "a1100,20,20,20,20,100",
+				"2,21,21,21,21,3");
+		assertEquals(1 + 2 * 391, out.size());
+		assertEquals("390,11,11,11,11,0", out.get(391));
+		assertEquals("a1100,20,20,20,20,100", out.get(392));
+		assertEquals("2,21,21,21,21,3", out.get(394));
+	}
+
+	@Test
 	public void gapBeforeMinutePast390StopsAt390() throws IOException {
 		List<String> out = parse("a1000,10,10,10,10,100", "1,10,10,10,10,5", "3,12,12,12,12,7",
 				"385,13,13,13,13,8", "393,14,14,14,14,9");
