@@ -145,7 +145,7 @@ public class CopyOfParser {
 							prev_minute[Minute.CLOSE.ordinal()]);
 				if ((j < 390) && (i < 390)) {
 					output.write(nextLine);
-                    output.newLine();;
+                    output.newLine();
 					i = j + 1;
 					prev_minute = now_minute;
 				} else
